@@ -1,0 +1,134 @@
+package com.sytavio.pallanguzhi;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.IBinder;
+import android.support.annotation.Nullable;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+public class DataReceiverService extends Service {
+    private static final int INTERVAL = 6000;
+    private Handler mHandler = new Handler();
+    private Thread serverThread;
+
+    public DataReceiverService() {
+    }
+
+    @Override
+    public void onCreate() {
+        Log.v("Test", "Create service");
+    }
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        startServer();
+        return START_STICKY;
+    }
+
+    private synchronized void startServer() {
+
+        if (serverThread == null) {
+            serverThread = new Thread(thread);
+            serverThread.start();
+        }
+    }
+
+    private synchronized void stopServer() {
+        // stop the repeating server task scheduled on the handler
+        mHandler.removeCallbacks(thread);
+        if (serverThread != null) {
+            Thread moribund = serverThread;
+            serverThread = null;
+            moribund.interrupt();
+        }
+    }
+
+    private Runnable thread = new Runnable() {
+
+        @Override
+        public void run() {
+            {
+                new FileServerAsync().execute();
+                mHandler.postDelayed(thread,INTERVAL);
+
+            }
+        }
+    };
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        stopServer();
+        Log.v("DataReciver Service", "Killing Service!!!!!!!!!!!!!!!!!!!!!!!");
+    }
+
+    private static class FileServerAsync extends AsyncTask<Void, Void, String> {
+
+        FileServerAsync() {
+            //Do nothing
+        }
+
+        @Override
+        protected String doInBackground(Void... params) {
+            try {
+                /**
+                 * Create a server socket and wait for client connections. This
+                 * call blocks until a connection is accepted from a client
+                 */
+                ServerSocket serverSocket = new ServerSocket(8888);
+                Socket client = serverSocket.accept();
+
+                Log.d("alex ", "getInetAddress ::" + client.getInetAddress());
+
+                Utils.clientipAddress = String.valueOf(client.getInetAddress().getHostAddress());
+
+                BufferedReader input = new BufferedReader(
+                        new InputStreamReader(client.getInputStream()));
+                String stt = input.readLine();
+                Log.d("alex", "stt ::" + stt);
+                serverSocket.close();
+                return stt;
+
+
+            } catch (IOException e) {
+                Log.e("FileServerAsync :: IOException", e.getMessage());
+                return null;
+            }
+
+        }
+
+
+        /**
+         * Passes the received line to the main activity
+         */
+        @Override
+        protected void onPostExecute(String result) {
+
+            if (result != null) {
+                Log.d("alex", "resultssss :: " + result);
+
+                //send data to UI
+                MainActivity.sentpickedholeid(result);
+
+            }
+
+        }
+
+
+    }
+}
