@@ -136,6 +136,7 @@ public class Setting_Screen extends Fragment {
                     e.printStackTrace();
                 }
 
+                Utils.sound = sound_value;
                 Utils.webpage.loadUrl("javascript:setsound(\"" + sound_value + "\")");
 
             }
@@ -173,6 +174,7 @@ public class Setting_Screen extends Fragment {
                     editor.commit();
                 }
 
+                Utils.music = music_value;
                 Utils.webpage.loadUrl("javascript:setmusic(\"" + music_value + "\")");
             }
         });
