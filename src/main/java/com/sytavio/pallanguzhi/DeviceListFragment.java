@@ -31,7 +31,7 @@ public class DeviceListFragment extends ListFragment implements WifiP2pManager.P
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
-        ((DeviceDetailFragment) getFragmentManager().findFragmentById(R.id.frag_detail)).showDetails(peers.get(position));
+        ((MainActivity) getActivity()).detailfragment().showDetails(peers.get(position));
     }
 
     /**

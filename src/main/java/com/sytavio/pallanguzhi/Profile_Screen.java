@@ -26,7 +26,6 @@ public class Profile_Screen extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mContentView = inflater.inflate(R.layout.profile_screen, null);
-        Utils.fragment_screens = "profilescreen";
         profileimage = (ImageView) mContentView.findViewById(R.id.profile_image);
         profilename = (EditText) mContentView.findViewById(R.id.profile_name);
         profilename.setText(Utils.player_name);
