@@ -13,11 +13,16 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class DataReceiverService extends Service {
     private static final int INTERVAL = 6000;
     private Handler mHandler = new Handler();
     private Thread serverThread;
+    // at most one task waits behind the one that listens; stopServer closes the listening socket
+    private static final AtomicBoolean waiting = new AtomicBoolean();
+    static volatile ServerSocket listening;
+    private AsyncTask<Void, Void, String> task;
 
     public DataReceiverService() {
     }
@@ -50,6 +55,13 @@ public class DataReceiverService extends Service {
     private synchronized void stopServer() {
         // stop the repeating server task scheduled on the handler
         mHandler.removeCallbacks(thread);
+        if (task != null) task.cancel(true);
+        waiting.set(false);
+        try {
+            if (listening != null) listening.close();
+        } catch (IOException e) {
+            Log.e("DataReceiverService", e.toString());
+        }
         if (serverThread != null) {
             Thread moribund = serverThread;
             serverThread = null;
@@ -62,7 +74,7 @@ public class DataReceiverService extends Service {
         @Override
         public void run() {
             {
-                new FileServerAsync().execute();
+                if (!waiting.getAndSet(true)) task = new FileServerAsync().execute();
                 mHandler.postDelayed(thread,INTERVAL);
 
             }
@@ -85,13 +97,13 @@ public class DataReceiverService extends Service {
 
         @Override
         protected String doInBackground(Void... params) {
-            try {
+            waiting.set(false);
+            try (ServerSocket serverSocket = listening = new ServerSocket(8888);
+                 Socket client = serverSocket.accept()) {
                 /**
                  * Create a server socket and wait for client connections. This
                  * call blocks until a connection is accepted from a client
                  */
-                ServerSocket serverSocket = new ServerSocket(8888);
-                Socket client = serverSocket.accept();
 
                 Log.d("alex ", "getInetAddress ::" + client.getInetAddress());
 

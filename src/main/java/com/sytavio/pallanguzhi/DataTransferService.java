@@ -66,6 +66,11 @@ public class DataTransferService extends IntentService {
 			} finally {
 				if (socket != null) {
 					if(socket.isConnected()){
+						try {
+							socket.close();
+						} catch (IOException e) {
+							Log.e(TAG, e.getMessage());
+						}
 					}
 				}
 			}

@@ -205,4 +205,10 @@ public class Setting_Screen extends Fragment {
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mp.release();
+    }
+
 }

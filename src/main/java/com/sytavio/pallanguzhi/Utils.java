@@ -124,7 +124,7 @@ public class Utils {
         byte buf[] = new byte[1024];
         int len;
         long startTime = System.currentTimeMillis();
-        try {
+        try (inputStream; out) {
             while ((len = inputStream.read(buf)) != -1) {
                 out.write(buf, 0, len);
             }

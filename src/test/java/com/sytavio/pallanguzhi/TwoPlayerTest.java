@@ -108,7 +108,8 @@ public class TwoPlayerTest {
     void receive(String line, String heard) throws Exception {
         for (int tries = 0; ; tries++) {
             try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), 8888)) {
-                new PrintWriter(socket.getOutputStream(), true).println(line);
+                if (line == null) socket.setSoLinger(true, 0); // a peer that drops with a reset
+                else new PrintWriter(socket.getOutputStream(), true).println(line);
                 break;
             } catch (java.net.ConnectException e) {
                 if (tries == 100) throw e;
@@ -138,7 +139,20 @@ public class TwoPlayerTest {
         assertTrue(Utils.nameshared);
 
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
+        receive(null, "javascript:storeOpponentImage(\"AQID\")");
+        for (int tries = 0; !DataReceiverService.listening.isClosed() && tries < 100; tries++) Thread.sleep(50);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
         receive("3", "javascript:opponentpick(\"3\")");
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
+        for (int tries = 0; DataReceiverService.listening.isClosed() && tries < 100; tries++) Thread.sleep(50);
         service.onDestroy();
+        for (int tries = 0; ; tries++) { // the port is given back once the service stops
+            try (ServerSocket free = new ServerSocket(8888)) {
+                break;
+            } catch (java.net.BindException e) {
+                if (tries == 100) throw e;
+                Thread.sleep(50);
+            }
+        }
     }
 }
