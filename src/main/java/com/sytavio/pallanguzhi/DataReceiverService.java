@@ -98,12 +98,12 @@ public class DataReceiverService extends Service {
         @Override
         protected String doInBackground(Void... params) {
             waiting.set(false);
+            /**
+             * Create a server socket and wait for client connections. This
+             * call blocks until a connection is accepted from a client
+             */
             try (ServerSocket serverSocket = listening = new ServerSocket(8888);
                  Socket client = serverSocket.accept()) {
-                /**
-                 * Create a server socket and wait for client connections. This
-                 * call blocks until a connection is accepted from a client
-                 */
 
                 Log.d("alex ", "getInetAddress ::" + client.getInetAddress());
 
