@@ -34,13 +34,13 @@ public class DeviceDetailFragment extends Fragment implements WifiP2pManager.Con
                              Bundle savedInstanceState) {
 
         mContentView = inflater.inflate(R.layout.device_detail_fragment, null);
-        connect = (ImageView) mContentView.findViewById(R.id.connect);
-        disconnect = (ImageView) mContentView.findViewById(R.id.disconnect);
-        continuetoplay = (ImageView) mContentView.findViewById(R.id.continue_to_play);
+        connect = mContentView.findViewById(R.id.connect);
+        disconnect = mContentView.findViewById(R.id.disconnect);
+        continuetoplay = mContentView.findViewById(R.id.continue_to_play);
         continuetoplay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LinearLayout doubleplayer_screen = (LinearLayout) getActivity().findViewById(R.id.double_player_screen);
+                LinearLayout doubleplayer_screen = getActivity().findViewById(R.id.double_player_screen);
                 doubleplayer_screen.setVisibility(View.GONE);
                 getActivity().runOnUiThread(new Runnable() {
                     @Override

@@ -15,7 +15,6 @@ import android.util.Log;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
-import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import org.json.JSONException;
@@ -49,8 +48,8 @@ public class MainActivity extends Activity implements DeviceListFragment.DeviceA
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         Utils.mainActivity = this;
-        fragmentcontainer = (FrameLayout) findViewById(R.id.fragment_container);
-        Utils.webpage = (WebView) findViewById(R.id.webpage);
+        fragmentcontainer = findViewById(R.id.fragment_container);
+        Utils.webpage = findViewById(R.id.webpage);
         WebSettings settings = Utils.webpage.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);

@@ -26,8 +26,8 @@ public class Profile_Screen extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mContentView = inflater.inflate(R.layout.profile_screen, null);
-        profileimage = (ImageView) mContentView.findViewById(R.id.profile_image);
-        profilename = (EditText) mContentView.findViewById(R.id.profile_name);
+        profileimage = mContentView.findViewById(R.id.profile_image);
+        profilename = mContentView.findViewById(R.id.profile_name);
         profilename.setText(Utils.player_name);
         showimage();
 

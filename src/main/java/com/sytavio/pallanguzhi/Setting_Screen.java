@@ -33,10 +33,10 @@ public class Setting_Screen extends Fragment {
 
         mp = MediaPlayer.create(getActivity(), R.raw.clicksound);
 
-        backbutton = (ImageView) mContentView.findViewById(R.id.setting_back);
-        soundbutton = (ImageView) mContentView.findViewById(R.id.setting_sound);
-        musicbutton = (ImageView) mContentView.findViewById(R.id.setting_music);
-        editprofile = (ImageView) mContentView.findViewById(R.id.editprofilebutton);
+        backbutton = mContentView.findViewById(R.id.setting_back);
+        soundbutton = mContentView.findViewById(R.id.setting_sound);
+        musicbutton = mContentView.findViewById(R.id.setting_music);
+        editprofile = mContentView.findViewById(R.id.editprofilebutton);
 
         sharedPreferences = this.getActivity().getSharedPreferences("Player_profile", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = sharedPreferences.edit();
