@@ -107,13 +107,12 @@ public class DataReceiverService extends Service {
 
                 Log.d("alex ", "getInetAddress ::" + client.getInetAddress());
 
-                Utils.clientipAddress = String.valueOf(client.getInetAddress().getHostAddress());
+                Utils.clientipAddress = client.getInetAddress().getHostAddress();
 
                 BufferedReader input = new BufferedReader(
                         new InputStreamReader(client.getInputStream()));
                 String stt = input.readLine();
                 Log.d("alex", "stt ::" + stt);
-                serverSocket.close();
                 return stt;
 
 

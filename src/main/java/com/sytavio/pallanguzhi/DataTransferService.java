@@ -45,10 +45,8 @@ public class DataTransferService extends IntentService {
 			String fileUri = intent.getExtras().getString(EXTRAS_FILE_PATH);
 
 			String host = intent.getExtras().getString(EXTRAS_GROUP_OWNER_ADDRESS);
-			Socket socket = new Socket();
+			Socket socket = null;
 			int port = intent.getExtras().getInt(EXTRAS_GROUP_OWNER_PORT);
-
-			intent.getExtras().getString(EXTRAS_INPUT_VALUE);
 
 
 			Log.d("alex","host no :: "+host + " ,port no :: "+ port+" , uri ::: "+fileUri);

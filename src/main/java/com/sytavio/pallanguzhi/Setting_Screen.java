@@ -188,8 +188,7 @@ public class Setting_Screen extends Fragment {
                 Utils.webpage.setVisibility(View.GONE);
                 FragmentManager fragmentManager = getFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                Profile_Screen setting_s = new Profile_Screen();
-                fragmentTransaction.replace(R.id.fragment_container, setting_s, "setting");
+                fragmentTransaction.replace(R.id.fragment_container, new Profile_Screen(), "setting");
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
 

@@ -128,8 +128,6 @@ public class Utils {
             while ((len = inputStream.read(buf)) != -1) {
                 out.write(buf, 0, len);
             }
-            out.close();
-            inputStream.close();
             long endTime = System.currentTimeMillis() - startTime;
             Log.v("", "Time taken to transfer all bytes is : " + endTime);
             return true;
