@@ -47,14 +47,14 @@ public class DataReceiverService extends Service {
     private synchronized void startServer() {
 
         if (serverThread == null) {
-            serverThread = new Thread(thread);
+            serverThread = new Thread(serverRunnable);
             serverThread.start();
         }
     }
 
     private synchronized void stopServer() {
         // stop the repeating server task scheduled on the handler
-        mHandler.removeCallbacks(thread);
+        mHandler.removeCallbacks(serverRunnable);
         if (task != null) task.cancel(true);
         waiting.set(false);
         try {
@@ -69,13 +69,13 @@ public class DataReceiverService extends Service {
         }
     }
 
-    private Runnable thread = new Runnable() {
+    private Runnable serverRunnable = new Runnable() {
 
         @Override
         public void run() {
             {
                 if (!waiting.getAndSet(true)) task = new FileServerAsync().execute();
-                mHandler.postDelayed(thread,INTERVAL);
+                mHandler.postDelayed(serverRunnable,INTERVAL);
 
             }
         }
@@ -111,9 +111,9 @@ public class DataReceiverService extends Service {
 
                 BufferedReader input = new BufferedReader(
                         new InputStreamReader(client.getInputStream()));
-                String stt = input.readLine();
-                Log.d("alex", "stt ::" + stt);
-                return stt;
+                String line = input.readLine();
+                Log.d("alex", "line ::" + line);
+                return line;
 
 
             } catch (IOException e) {

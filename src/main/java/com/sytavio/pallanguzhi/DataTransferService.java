@@ -42,14 +42,14 @@ public class DataTransferService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 
 		if (intent.getAction().equals(ACTION_SEND_FILE)) {
-			String fileUri = intent.getExtras().getString(EXTRAS_FILE_PATH);
+			String line = intent.getExtras().getString(EXTRAS_FILE_PATH);
 
 			String host = intent.getExtras().getString(EXTRAS_GROUP_OWNER_ADDRESS);
 			Socket socket = null;
 			int port = intent.getExtras().getInt(EXTRAS_GROUP_OWNER_PORT);
 
 
-			Log.d("alex","host no :: "+host + " ,port no :: "+ port+" , uri ::: "+fileUri);
+			Log.d("alex","host no :: "+host + " ,port no :: "+ port+" , line ::: "+line);
 
 			try {
 				socket= new Socket(host,port);
@@ -57,7 +57,7 @@ public class DataTransferService extends IntentService {
 						new BufferedWriter(
 								new OutputStreamWriter(socket.getOutputStream())),
 						true);
-				writer.println(fileUri);
+				writer.println(line);
 
 			} catch (IOException e) {
 				Log.e(TAG, e.getMessage());

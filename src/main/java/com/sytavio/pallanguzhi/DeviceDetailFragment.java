@@ -45,7 +45,7 @@ public class DeviceDetailFragment extends Fragment implements WifiP2pManager.Con
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        MainActivity.sharenamee(getActivity());
+                        MainActivity.sharename(getActivity());
                         Utils.webpage.setVisibility(View.VISIBLE);
                     }
                 });

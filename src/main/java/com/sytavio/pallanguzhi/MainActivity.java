@@ -139,7 +139,7 @@ public class MainActivity extends Activity implements DeviceListFragment.DeviceA
     /**
      * Starts the game against the peer and sends it the player's profile
      */
-    public static void sharenamee(Context context) {
+    public static void sharename(Context context) {
         Utils.webpage.loadUrl("javascript:startpeergame(" + info.isGroupOwner + ")");
         shareprofile(context);
     }

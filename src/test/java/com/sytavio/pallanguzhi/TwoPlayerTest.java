@@ -126,7 +126,7 @@ public class TwoPlayerTest {
     @Test
     public void receiverHandsProfileAndPicksToPageAndOwnerSendsOwedProfile() throws Exception {
         MainActivity.info = connection(true);
-        MainActivity.sharenamee(activity);
+        MainActivity.sharename(activity);
         assertEquals(null, shadowOf(activity).getNextStartedService());
 
         DataReceiverService service = Robolectric.buildService(DataReceiverService.class).create().startCommand(0, 1).get();
